@@ -1,0 +1,6 @@
+package com.ixvitor.maplelive.googleplayexp;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,29 @@
+package com.ixvitor.skyproject.opengl;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+
+public class OpenGLSurfaceView extends GLSurfaceView
+{
+    private OpenGLRenderer mGLSurfaceRenderer;
+    Context m_Context;
+    
+    public OpenGLSurfaceView(Context context) {
+        super(context);
+        m_Context = context;
+        
+        // Eight bits per colour and alpha channel, matching the RGBA_8888 holder format set next.
+        setEGLConfigChooser(8,8,8,8,0,0);
+        getHolder().setFormat(PixelFormat.RGBA_8888);
+        setDebugFlags(1);
+        mGLSurfaceRenderer = OpenGLRenderer.GetInstens();
+        // The context must be set before setRenderer, because onSurfaceChanged reads it.
+        mGLSurfaceRenderer.SetMainActivity(m_Context);
+        setRenderer(mGLSurfaceRenderer);
+        setRenderMode(0);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+    }
+    
+    
+}
