@@ -1,6 +1,7 @@
 package com.ixvitor.skyproject.opengl;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;

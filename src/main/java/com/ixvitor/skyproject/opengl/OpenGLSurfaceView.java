@@ -2,6 +2,7 @@ package com.ixvitor.skyproject.opengl;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 
 public class OpenGLSurfaceView extends GLSurfaceView
 {

@@ -1,0 +1,77 @@
+package com.ixvitor.maplelive.googleplayexp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixvitor.maplelive.MapleLive;
+import com.ixvitor.maplelive.views.ViewController;
+import com.ixvitor.skyproject.fw.CMIME;
+import com.ixvitor.skyproject.fw.CMThread;
+import com.ixvitor.skyproject.opengl.OpenGLRenderer;
+import com.ixvitor.stubs.ShadowNatives;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/** Starts the game activity as a fresh process would, and runs what the view controller posted. */
+final class Game {
+	private Game() {
+	}
+
+	/** Clears the statics that one game process keeps, as a new process would have them. */
+	static void newProcess() {
+		ShadowNatives.reset();
+		set(MapleLive.class, "m_bGameStarted", false);
+		set(MapleLive.class, "m_GLSurfaceView", null);
+		set(MapleLive.class, "m_MainThread", null);
+		set(MapleLive.class, "m_AudioMgr", null);
+		set(MapleLive.class, "MapleC2DMRegistrationID", null);
+		set(ViewController.class, "mViewController", null);
+		set(CMIME.class, "mImeIstens", null);
+		set(CMThread.class, "mThreadIstens", null);
+		set(OpenGLRenderer.class, "m_Started", false);
+		CMThread.isRun = true;
+		CMThread.isWait = false;
+	}
+
+	static ActivityController<MapleLiveActivity_G_EXP> start() {
+		newProcess();
+		ActivityController<MapleLiveActivity_G_EXP> controller = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).setup();
+		idle();
+		return controller;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the posted messages and those due within the given time, such as the fade steps. */
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	static void set(Class<?> owner, String name, Object value) {
+		try {
+			Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object call(Class<?> owner, String name, Class<?>[] types, Object... args) {
+		try {
+			java.lang.reflect.Method m = owner.getDeclaredMethod(name, types);
+			m.setAccessible(true);
+			return m.invoke(null, args);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new AssertionError(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,63 @@
+// Stand-in for Android Market in-app billing (not served by any registry; there is no market
+// here). Billing is supported, restoring transactions restores nothing, and a purchase request is
+// answered unpaid (RESULT_USER_CANCELED). Only a test's own call to allowPayment lets a request
+// pay: then it answers RESULT_OK and a PURCHASED state change for the requested item.
+package com.ixvitor.maplelive.googleplayexp;
+
+import android.content.Context;
+
+import com.ixvitor.maplelive.googleplayexp.Consts.PurchaseState;
+import com.ixvitor.maplelive.googleplayexp.Consts.ResponseCode;
+
+public class BillingService {
+	private static boolean sPaymentAllowed = false;
+	private static long sNextOrder = 1;
+	private Context mContext;
+
+	/** For tests only: nothing in the program calls it. */
+	static void allowPayment(boolean allowed) {
+		sPaymentAllowed = allowed;
+	}
+
+	public class RequestPurchase {
+		public final String mProductId;
+		public final String mDeveloperPayload;
+
+		RequestPurchase(String productId, String developerPayload) {
+			mProductId = productId;
+			mDeveloperPayload = developerPayload;
+		}
+	}
+
+	public class RestoreTransactions {
+	}
+
+	public void setContext(Context context) {
+		mContext = context;
+	}
+
+	public boolean checkBillingSupported() {
+		ResponseHandler.checkBillingSupportedResponse(true, Consts.ITEM_TYPE_INAPP);
+		return true;
+	}
+
+	public boolean requestPurchase(String productId, String itemType, String developerPayload) {
+		RequestPurchase request = new RequestPurchase(productId, developerPayload);
+		if (!sPaymentAllowed) {
+			ResponseHandler.responseCodeReceived(mContext, request, ResponseCode.RESULT_USER_CANCELED);
+			return true;
+		}
+		ResponseHandler.responseCodeReceived(mContext, request, ResponseCode.RESULT_OK);
+		ResponseHandler.purchaseResponse(mContext, PurchaseState.PURCHASED, productId, "order-" + sNextOrder++, System.currentTimeMillis(), developerPayload);
+		return true;
+	}
+
+	public boolean restoreTransactions() {
+		ResponseHandler.responseCodeReceived(mContext, new RestoreTransactions(), ResponseCode.RESULT_OK);
+		return true;
+	}
+
+	public void unbind() {
+		mContext = null;
+	}
+}
