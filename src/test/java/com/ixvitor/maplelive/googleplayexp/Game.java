@@ -39,9 +39,20 @@ final class Game {
 
 	static ActivityController<MapleLiveActivity_G_EXP> start() {
 		newProcess();
+		return launch();
+	}
+
+	/** Starts the game in the process as it is, with the engine's flags as the test set them. */
+	static ActivityController<MapleLiveActivity_G_EXP> launch() {
 		ActivityController<MapleLiveActivity_G_EXP> controller = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).setup();
 		idle();
 		return controller;
+	}
+
+	/** The engine closes the progress bar; the fade-out then runs to its end. */
+	static void closeProgressAndFade() {
+		call(com.ixvitor.skyproject.jni.Natives.class, "OnCloseProgressbar", new Class<?>[0]);
+		idleFor(1000);
 	}
 
 	static void idle() {
