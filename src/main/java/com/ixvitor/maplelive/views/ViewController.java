@@ -255,7 +255,7 @@ public class ViewController
 	{
 		mIsMsg=true;
 		mConStr="Loading...";
-		SetOnNetworkConPopup(null);
+		SetOnNetworkConPopup(mConStr);
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_HELPLOADING,nation),0);
 	}
 	

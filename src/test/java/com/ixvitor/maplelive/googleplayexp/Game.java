@@ -59,6 +59,10 @@ final class Game {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static org.robolectric.shadows.ShadowLooper shadowMainLooper() {
+		return shadowOf(Looper.getMainLooper());
+	}
+
 	/** Runs the posted messages and those due within the given time, such as the fade steps. */
 	static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
