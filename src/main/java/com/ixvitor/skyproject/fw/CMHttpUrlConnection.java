@@ -34,8 +34,8 @@ public class CMHttpUrlConnection {
 		// starts.
 		if(conn != null){
 			conn.disconnect();
-			rcvData = null;
 		}
+		rcvData = null;
 		conn = null;
 		
 		try {

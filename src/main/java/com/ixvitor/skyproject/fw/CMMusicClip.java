@@ -41,7 +41,7 @@ public class CMMusicClip {
 				
 				// Sounds that are not assets are read from the app's files directory under the
 				// name sound~idx.
-				if (CMFile.GetInstens().exists( "data/data/" + ctx.getPackageName() + "/files/sound~"+idx+".mp3")){
+				if (CMFile.GetInstens().exists("sound~"+idx+".mp3")){
 					mPlayer.setDataSource("data/data/" + ctx.getPackageName() + "/files/sound~"+idx+".mp3");
 				}else{
 					mPlayer.setDataSource("data/data/" + ctx.getPackageName() + "/files/sound~"+idx+".ogg");

@@ -46,7 +46,7 @@ public class CMSoundClip {
 				mPlayer.reset();
 				
 			
-				if(CMFile.GetInstens().exists("data/data/"+context.getPackageName()+"/files/sound~"+id+".mp3"))
+				if(CMFile.GetInstens().exists("sound~"+id+".mp3"))
 					mPlayer.setDataSource("data/data/"+context.getPackageName()+"/files/sound~"+id+".mp3");
 				else
 					mPlayer.setDataSource("data/data/"+context.getPackageName()+"/files/sound~"+id+".ogg");

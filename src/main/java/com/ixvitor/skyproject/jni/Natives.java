@@ -113,6 +113,7 @@ public class Natives {
 		// reload.
 		if ( bload && MapleLive.m_AudioMgr != null ) {
 			MapleLive.m_AudioMgr.releaseSounds();
+			MapleLive.m_AudioMgr.resumeSound();
 			// The tag array is sized to the sum of four counts from m_File. For example, 10 + 2 +
 			// 3 + 0 gives 15 slots.
 			MapleLive.m_AudioMgr.makeTagsArray(MapleLive.m_File.GetAssetsNumberExtensionInDir("sound", ".ogg") + MapleLive.m_File.GetFilesNumberExtensionInDir(".ogg") + MapleLive.m_File.GetAssetsNumberExtensionInDir("sound", ".mp3") + MapleLive.m_File.GetFilesNumberExtensionInDir(".mp3") );

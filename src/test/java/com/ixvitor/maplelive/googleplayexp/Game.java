@@ -51,7 +51,7 @@ final class Game {
 
 	/** The engine closes the progress bar; the fade-out then runs to its end. */
 	static void closeProgressAndFade() {
-		call(com.ixvitor.skyproject.jni.Natives.class, "OnCloseProgressbar", new Class<?>[0]);
+		engine("OnCloseProgressbar");
 		idleFor(1000);
 	}
 
@@ -78,13 +78,29 @@ final class Game {
 		}
 	}
 
-	static Object call(Class<?> owner, String name, Class<?>[] types, Object... args) {
+	/** Calls the Natives method the engine calls, private or not, by its name. */
+	static Object engine(String name, Object... args) {
 		try {
-			java.lang.reflect.Method m = owner.getDeclaredMethod(name, types);
-			m.setAccessible(true);
-			return m.invoke(null, args);
+			for (java.lang.reflect.Method m : com.ixvitor.skyproject.jni.Natives.class.getDeclaredMethods()) {
+				if (!m.getName().equals(name) || m.getParameterCount() != args.length)
+					continue;
+				m.setAccessible(true);
+				boolean isStatic = java.lang.reflect.Modifier.isStatic(m.getModifiers());
+				return m.invoke(isStatic ? null : new com.ixvitor.skyproject.jni.Natives(), args);
+			}
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			throw new AssertionError(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no Natives." + name);
+	}
+
+	static Object get(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -51,10 +51,7 @@ public class ScreensTest {
 	}
 
 	private static void engine(String method, Object... args) {
-		Class<?>[] types = new Class<?>[args.length];
-		for (int i = 0; i < args.length; i++)
-			types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
-		Game.call(Natives.class, method, types, args);
+		Game.engine(method, args);
 		Game.idle();
 	}
 
@@ -112,7 +109,7 @@ public class ScreensTest {
 
 	@Test
 	public void helpShowsTheLoadingPopupThenTheGalleryAndCloseReportsToTheEngine() {
-		Game.call(Natives.class, "OnOpenHelp", new Class<?>[] { String.class }, "ko");
+		Game.engine("OnOpenHelp", "ko");
 		Game.shadowMainLooper().runOneTask();
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
