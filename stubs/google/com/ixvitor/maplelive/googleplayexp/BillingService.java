@@ -1,10 +1,13 @@
 // Stand-in for Android Market in-app billing (not served by any registry; there is no market
 // here). Billing is supported, restoring transactions restores nothing, and a purchase request is
 // answered unpaid (RESULT_USER_CANCELED). Only a test's own call to allowPayment lets a request
-// pay: then it answers RESULT_OK and a PURCHASED state change for the requested item.
+// pay: then it answers RESULT_OK at once and, as the market does once the user has paid, a
+// PURCHASED state change for the requested item a moment later.
 package com.ixvitor.maplelive.googleplayexp;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixvitor.maplelive.googleplayexp.Consts.PurchaseState;
 import com.ixvitor.maplelive.googleplayexp.Consts.ResponseCode;
@@ -12,6 +15,7 @@ import com.ixvitor.maplelive.googleplayexp.Consts.ResponseCode;
 public class BillingService {
 	private static boolean sPaymentAllowed = false;
 	private static long sNextOrder = 1;
+	private static final long PAYMENT_DELAY_MS = 500;
 	private Context mContext;
 
 	/** For tests only: nothing in the program calls it. */
@@ -41,14 +45,18 @@ public class BillingService {
 		return true;
 	}
 
-	public boolean requestPurchase(String productId, String itemType, String developerPayload) {
+	public boolean requestPurchase(final String productId, String itemType, final String developerPayload) {
 		RequestPurchase request = new RequestPurchase(productId, developerPayload);
 		if (!sPaymentAllowed) {
 			ResponseHandler.responseCodeReceived(mContext, request, ResponseCode.RESULT_USER_CANCELED);
 			return true;
 		}
 		ResponseHandler.responseCodeReceived(mContext, request, ResponseCode.RESULT_OK);
-		ResponseHandler.purchaseResponse(mContext, PurchaseState.PURCHASED, productId, "order-" + sNextOrder++, System.currentTimeMillis(), developerPayload);
+		final String orderId = "order-" + sNextOrder++;
+		final Context context = mContext;
+		new Handler(Looper.getMainLooper()).postDelayed(
+				() -> ResponseHandler.purchaseResponse(context, PurchaseState.PURCHASED, productId, orderId, System.currentTimeMillis(), developerPayload),
+				PAYMENT_DELAY_MS);
 		return true;
 	}
 
