@@ -42,6 +42,14 @@ final class Game {
 		return launch();
 	}
 
+	/** Starts the game and lets the engine's first screen through: progress closed, fade done, calls cleared. */
+	static MapleLiveActivity_G_EXP startPlaying() {
+		MapleLiveActivity_G_EXP game = start().get();
+		closeProgressAndFade();
+		ShadowNatives.calls.clear();
+		return game;
+	}
+
 	/** Starts the game in the process as it is, with the engine's flags as the test set them. */
 	static ActivityController<MapleLiveActivity_G_EXP> launch() {
 		ActivityController<MapleLiveActivity_G_EXP> controller = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).setup();

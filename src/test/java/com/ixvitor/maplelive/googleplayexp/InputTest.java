@@ -37,9 +37,7 @@ public class InputTest {
 
 	@Before
 	public void startGame() {
-		game = Game.start().get();
-		Game.closeProgressAndFade();
-		ShadowNatives.calls.clear();
+		game = Game.startPlaying();
 	}
 
 	private static MotionEvent touch(int action, float[]... points) {

@@ -45,9 +45,7 @@ public class ScreensTest {
 
 	@Before
 	public void startGame() {
-		game = Game.start().get();
-		Game.closeProgressAndFade();
-		ShadowNatives.calls.clear();
+		game = Game.startPlaying();
 	}
 
 	private static void engine(String method, Object... args) {
