@@ -84,6 +84,32 @@ public class StoreAndPushTest {
 	}
 
 	@Test
+	public void billingSupportRestoresTransactionsUntilTheyAreMarkedRestored() {
+		for (int run = 0; run < 2; run++) {
+			Game.newProcess();
+			MapleLiveActivity_G_EXP game = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).create().get();
+			final int[] restores = { 0 };
+			ResponseHandler.register(new PurchaseObserver(game, new android.os.Handler(android.os.Looper.getMainLooper())) {
+				public void onBillingSupported(boolean supported, String type) {
+				}
+
+				public void onPurchaseStateChange(Consts.PurchaseState state, String itemId, int quantity, long time, String payload) {
+				}
+
+				public void onRequestPurchaseResponse(BillingService.RequestPurchase request, ResponseCode code) {
+				}
+
+				public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, ResponseCode code) {
+					restores[0]++;
+				}
+			});
+			Game.idle();
+			assertEquals(run == 0 ? 1 : 0, restores[0]);
+			game.getPreferences(0).edit().putBoolean("db_initialized", true).commit();
+		}
+	}
+
+	@Test
 	public void purchaseRecordIsVersionIndexAndEucKrText() throws Exception {
 		MapleLiveActivity_G_EXP game = Game.start().get();
 		game.mLive.savePurchaseLog(200, "가a");
