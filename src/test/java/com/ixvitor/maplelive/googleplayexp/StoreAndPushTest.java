@@ -123,20 +123,13 @@ public class StoreAndPushTest {
 		assertFalse(CMThread.isRun);
 		AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("確認", refusal.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		assertEquals("image " + R.drawable.icon + "\n認証不具合でゲームを終了します\n", texts(refusal));
+		assertEquals("image " + R.drawable.icon + "\n認証不具合でゲームを終了します\n", texts(refusal.findViewById(android.R.id.custom)));
 
 		first.get().finish();
 		first.pause().stop().destroy();
 		MapleLiveActivity_G_EXP second = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).setup().get();
 		assertTrue(second.isFinishing());
 		assertTrue(refusal == ShadowDialog.getLatestDialog());
-	}
-
-	private static String texts(AlertDialog dialog) {
-		StringBuilder all = new StringBuilder();
-		android.view.ViewGroup custom = (android.view.ViewGroup) dialog.findViewById(android.R.id.custom);
-		collect(custom, all);
-		return all.toString();
 	}
 
 	private static void collect(android.view.View v, StringBuilder all) {
@@ -216,7 +209,7 @@ public class StoreAndPushTest {
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, open).setup().get();
 			AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertTrue(texts(alert).contains("MapleLive : boss"));
+			assertTrue(texts(alert.findViewById(android.R.id.custom)).contains("MapleLive : boss"));
 			if (button == DialogInterface.BUTTON_POSITIVE)
 				com.ixvitor.c2dm.PushWakeLock.acquireCpuWakeLock(app);
 			alert.getButton(button).performClick();
