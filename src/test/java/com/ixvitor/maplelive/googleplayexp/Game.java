@@ -64,7 +64,7 @@ final class Game {
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowMainLooper().idle();
 	}
 
 	static org.robolectric.shadows.ShadowLooper shadowMainLooper() {
@@ -73,7 +73,7 @@ final class Game {
 
 	/** Runs the posted messages and those due within the given time, such as the fade steps. */
 	static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		shadowMainLooper().idleFor(java.time.Duration.ofMillis(millis));
 	}
 
 	static void set(Class<?> owner, String name, Object value) {
@@ -105,10 +105,15 @@ final class Game {
 	}
 
 	static Object get(Object owner, String name) {
+		return get(owner.getClass(), owner, name);
+	}
+
+	/** A field's value; with a null instance, the class's static field. */
+	static Object get(Class<?> type, Object instance, String name) {
 		try {
-			Field f = owner.getClass().getDeclaredField(name);
+			Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(owner);
+			return f.get(instance);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -158,13 +158,7 @@ public class StoreAndPushTest {
 	}
 
 	private static PowerManager.WakeLock serviceLock() {
-		try {
-			java.lang.reflect.Field f = MyIntentService.class.getDeclaredField("sWakeLock");
-			f.setAccessible(true);
-			return (PowerManager.WakeLock) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (PowerManager.WakeLock) Game.get(MyIntentService.class, null, "sWakeLock");
 	}
 
 	@Test
