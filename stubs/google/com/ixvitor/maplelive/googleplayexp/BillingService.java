@@ -2,7 +2,8 @@
 // here). Billing is supported, restoring transactions restores nothing, and a purchase request is
 // answered unpaid (RESULT_USER_CANCELED). Only a test's own call to allowPayment lets a request
 // pay: then it answers RESULT_OK at once and, as the market does once the user has paid, a
-// PURCHASED state change for the requested item a moment later.
+// PURCHASED state change for the requested item a moment later. It counts the restore requests it
+// is sent, as the market would see them.
 package com.ixvitor.maplelive.googleplayexp;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.ixvitor.maplelive.googleplayexp.Consts.ResponseCode;
 public class BillingService {
 	private static boolean sPaymentAllowed = false;
 	private static long sNextOrder = 1;
+	private static int sRestoreRequests = 0;
 	private static final long PAYMENT_DELAY_MS = 500;
 	private Context mContext;
 
@@ -61,6 +63,7 @@ public class BillingService {
 	}
 
 	public boolean restoreTransactions() {
+		sRestoreRequests++;
 		ResponseHandler.responseCodeReceived(mContext, new RestoreTransactions(), ResponseCode.RESULT_OK);
 		return true;
 	}

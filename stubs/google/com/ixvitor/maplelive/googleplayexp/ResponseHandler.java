@@ -1,6 +1,7 @@
 // Stand-in for Android Market in-app billing (not served by any registry): hands the billing
 // answers to the registered observer, on that observer's handler. With no observer registered
-// (the activity is stopped) an answer is dropped.
+// (the activity is stopped) an answer is dropped. A purchase's order id is put into
+// MapleLiveActivity_G_EXP.TID before the observer hears of the state change.
 package com.ixvitor.maplelive.googleplayexp;
 
 import android.content.Context;
@@ -41,6 +42,8 @@ public class ResponseHandler {
 	}
 
 	public static synchronized void purchaseResponse(Context context, final PurchaseState purchaseState, final String productId, String orderId, final long purchaseTime, final String developerPayload) {
+		MapleLiveActivity_G_EXP.TID.setLength(0);
+		MapleLiveActivity_G_EXP.TID.append(orderId);
 		final PurchaseObserver observer = sPurchaseObserver;
 		if (observer != null)
 			observer.mHandler.post(() -> observer.onPurchaseStateChange(purchaseState, productId, 1, purchaseTime, developerPayload));

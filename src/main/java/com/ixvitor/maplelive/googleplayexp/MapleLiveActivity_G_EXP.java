@@ -129,6 +129,7 @@ public class MapleLiveActivity_G_EXP extends Activity implements MapleLiveStoreI
 	    	if (purchaseState == PurchaseState.PURCHASED)
 	    	{
 	    		CMThread.GetInstens().OnCloseNetConnect();
+	    		mLive.savePurchaseLog(mCandyIndex, TID.toString());
 	    		
 	    		try
 	    		{

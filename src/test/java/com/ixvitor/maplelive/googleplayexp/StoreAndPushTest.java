@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,49 +62,40 @@ public class StoreAndPushTest {
 	}
 
 	@Test
-	public void paidPurchaseWaitsThenReportsTheRecordedTransaction() {
-		MapleLiveActivity_G_EXP game = Game.start().get();
+	public void paidPurchaseWaitsThenRecordsAndReportsTheOrderId() {
+		Game.start();
 		BillingService.allowPayment(true);
-		game.mLive.savePurchaseLog(1, "tid-77");
-		Game.engine("OnOpenPurchase", 1, 0);
-		Game.idle();
-		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(wait.isShowing());
-		assertEquals("Please Wait...", shadowOf(wait).getMessage().toString());
-		assertTrue(ShadowNatives.calls("PurchaseCB").isEmpty());
-		Game.idleFor(1000);
-		assertFalse(wait.isShowing());
-		assertEquals("[1, 0, tid-77]", Arrays.toString(ShadowNatives.calls("PurchaseCB").get(0)));
-
-		assertTrue(new File(game.getFilesDir(), "IAPRestore").delete());
-		Game.engine("OnOpenPurchase", 1, 0);
-		Game.idleFor(1000);
-		assertEquals(1, ShadowNatives.calls("PurchaseCB").size());
+		String previous = null;
+		for (int candy : new int[] { 4, 7 }) {
+			Game.engine("OnOpenPurchase", 1, candy);
+			Game.idle();
+			ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertTrue(wait.isShowing());
+			assertEquals("Please Wait...", shadowOf(wait).getMessage().toString());
+			assertTrue(ShadowNatives.calls("PurchaseCB").isEmpty());
+			Game.idleFor(1000);
+			assertFalse(wait.isShowing());
+			Object[] reported = ShadowNatives.calls("PurchaseCB").get(0);
+			String tid = (String) reported[2];
+			assertTrue(tid, tid.matches("order-\\d+") && !tid.equals(previous));
+			assertEquals("[1, 0, " + tid + "]", Arrays.toString(reported));
+			byte[] record = MapleLive.m_File.OpenFile("IAPRestore");
+			assertEquals(candy, record[2]);
+			assertEquals(tid, new String(record, 5, record.length - 5));
+			ShadowNatives.calls.clear();
+			previous = tid;
+		}
 	}
 
 	@Test
 	public void billingSupportRestoresTransactionsUntilTheyAreMarkedRestored() {
 		for (int run = 0; run < 2; run++) {
-			Game.newProcess();
-			MapleLiveActivity_G_EXP game = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).create().get();
-			final int[] restores = { 0 };
-			ResponseHandler.register(new PurchaseObserver(game, new android.os.Handler(android.os.Looper.getMainLooper())) {
-				public void onBillingSupported(boolean supported, String type) {
-				}
-
-				public void onPurchaseStateChange(Consts.PurchaseState state, String itemId, int quantity, long time, String payload) {
-				}
-
-				public void onRequestPurchaseResponse(BillingService.RequestPurchase request, ResponseCode code) {
-				}
-
-				public void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, ResponseCode code) {
-					restores[0]++;
-				}
-			});
-			Game.idle();
-			assertEquals(run == 0 ? 1 : 0, restores[0]);
-			game.getPreferences(0).edit().putBoolean("db_initialized", true).commit();
+			int before = (Integer) Game.get(BillingService.class, null, "sRestoreRequests");
+			org.robolectric.android.controller.ActivityController<MapleLiveActivity_G_EXP> started = Game.start();
+			assertEquals(run == 0 ? 1 : 0, (Integer) Game.get(BillingService.class, null, "sRestoreRequests") - before);
+			assertTrue(started.get().getPreferences(0).getBoolean("db_initialized", false));
+			started.get().finish();
+			started.pause().stop().destroy();
 		}
 	}
 
@@ -194,22 +184,19 @@ public class StoreAndPushTest {
 		Game.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		push(new Intent(RECEIVE).putExtra("msg", "boss"));
-		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(555) != null);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
-		assertTrue(cpu.isHeld());
-
 		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+			push(new Intent(RECEIVE).putExtra("msg", "boss"));
+			assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(555) != null);
+			Intent open = shadowOf(app).getNextStartedActivity();
+			PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
+			assertTrue(cpu.isHeld());
 			DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, open).setup().get();
 			AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(texts(alert.findViewById(android.R.id.custom)).contains("MapleLive : boss"));
-			if (button == DialogInterface.BUTTON_POSITIVE)
-				com.ixvitor.c2dm.PushWakeLock.acquireCpuWakeLock(app);
 			alert.getButton(button).performClick();
 			Game.idle();
 			assertTrue(dialog.isFinishing());
-			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+			assertFalse(cpu.isHeld());
 			Intent game = shadowOf(dialog).getNextStartedActivity();
 			if (button == DialogInterface.BUTTON_NEGATIVE)
 				assertNull(game);
