@@ -369,8 +369,8 @@ public class MapleLive {
 				m_AudioMgr.resumeSound();
 			}
 
-			m_ViewController.SetOnFade();
 			m_ViewController.SetIngFade();
+			m_ViewController.SetOnFade();
 			
 			if(m_Ime.IsUseKeyboard) {
 				m_ViewController.removeMaxDialog();
@@ -766,7 +766,7 @@ public class MapleLive {
 	// Returns 0 if the nickname passes, 1 if it has disallowed characters, 2 if it is longer than 10 bytes in UTF-8
 	public static int isNickNameRegularExpressionSearch(String nickName) {
 		  int result = 1;
-		  final String pattern = "[^(가-힣a-zA-Z0-9)]";
+		  final String pattern = "[^가-힣a-zA-Z0-9]";
 		  Pattern patt = Pattern.compile(pattern);
 		  Matcher matcher = patt.matcher(nickName);
 		  boolean patterncheck = matcher.find();

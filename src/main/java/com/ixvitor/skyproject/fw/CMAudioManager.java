@@ -26,6 +26,8 @@ public class CMAudioManager{
 	private int soundLoadNum = 0;
 	private int[] soundTags = null;
 	private boolean[] soundTagsLoaded = null;
+	/** Stream ids that play returned; stopSound stops these. */
+	private Vector soundStreams = new Vector();
 	
 	/**
 	 * A sound is first heard when its load completes; volume is the music stream ratio, e.g. 5 of
@@ -39,7 +41,7 @@ public class CMAudioManager{
 	        	float streamVolume = 0;
 	        	if(streamCurrent > 0)
 	        		streamVolume = (streamCurrent / streamMax);
-	        	soundPool.play(sampleId, streamVolume, streamVolume, 0, 0, 1.0f);
+	        	soundStreams.addElement(soundPool.play(sampleId, streamVolume, streamVolume, 0, 0, 1.0f));
 	        }
 		}
 	}; 
@@ -120,7 +122,7 @@ public class CMAudioManager{
 	        	streamVolume = 0;
 	        	if(streamCurrent > 0)
 	        		streamVolume = (streamCurrent / streamMax);
-				sounds.play(soundTags[idx], streamVolume, streamVolume, 0, 0, 1f);
+				soundStreams.addElement(sounds.play(soundTags[idx], streamVolume, streamVolume, 0, 0, 1f));
 			}else{
 				try{
 					// After 255 loads every sample is unloaded and the pool is rebuilt, so indices
@@ -145,9 +147,9 @@ public class CMAudioManager{
 							sounds.setOnLoadCompleteListener(mListener);
 						}else{
 							// Sounds in the files dir are stored flat as sound~<idx>; the .mp3 is
-							// tried when loading the .ogg returns -1.
+							// tried when loading the .ogg returns 0.
 							soundTags[idx] = sounds.load("data/data/" + mContext.getPackageName() + "/files/sound~" + idx + ".ogg", 0);
-							if(soundTags[idx] == -1)
+							if(soundTags[idx] == 0)
 								soundTags[idx] = sounds.load("data/data/" + mContext.getPackageName() + "/files/sound~" + idx + ".mp3", 0);
 							soundTagsLoaded[idx] = true;
 							soundLoadNum++;
@@ -168,7 +170,7 @@ public class CMAudioManager{
 							sounds.setOnLoadCompleteListener(mListener);
 						}else{
 							soundTags[idx] = sounds.load("data/data/" + mContext.getPackageName() + "/files/sound~" + idx + ".ogg", 0);
-							if(soundTags[idx] == -1)
+							if(soundTags[idx] == 0)
 								soundTags[idx] = sounds.load("data/data/" + mContext.getPackageName() + "/files/sound~" + idx + ".mp3", 0);
 							soundTagsLoaded[idx] = true;
 							soundLoadNum++;
@@ -226,10 +228,9 @@ public class CMAudioManager{
 			if(soundTags != null){
 				if(sounds != null){
 					if(soundTagsLoaded != null){
-						for(i=0 ; i<soundTagsNum ; i++){
-							if(soundTagsLoaded[i])
-								sounds.stop(soundTags[i]);
-						}
+						for(i=0 ; i<soundStreams.size() ; i++)
+							sounds.stop((Integer)soundStreams.elementAt(i));
+						soundStreams.clear();
 					}
 				}
 			}

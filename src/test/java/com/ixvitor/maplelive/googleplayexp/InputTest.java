@@ -215,6 +215,7 @@ public class InputTest {
 		assertEquals(0, Natives.isNickNameRegularExpressionSearch("메이a1"));
 		assertEquals(1, Natives.isNickNameRegularExpressionSearch("ab c"));
 		assertEquals(1, Natives.isNickNameRegularExpressionSearch("ab!"));
+		assertEquals(1, Natives.isNickNameRegularExpressionSearch("(GM)"));
 		assertEquals(2, Natives.isNickNameRegularExpressionSearch("메이플메이"));
 	}
 }

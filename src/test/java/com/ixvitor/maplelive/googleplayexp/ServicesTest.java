@@ -34,11 +34,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +58,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ServicesTest.DeviceSoundPool.class, ServicesTest.SetNativeHeap.class })
 public class ServicesTest {
 	private MapleLiveActivity_G_EXP game;
 
@@ -224,7 +231,8 @@ public class ServicesTest {
 		write(new File(Environment.getExternalStorageDirectory(), "MapleRes/mac.txt"), "11:22:33:44:55:66");
 		assertEquals("11:22:33:44:55:66", Natives.GetRealDeviceMacAddress());
 
-		assertEquals((int) Debug.getNativeHeapAllocatedSize(), Natives.getNativeAllocSize());
+		SetNativeHeap.allocated = 123456789L;
+		assertEquals(123456789, Natives.getNativeAllocSize());
 	}
 
 	private static List<MediaPlayer> players() {
@@ -237,8 +245,49 @@ public class ServicesTest {
 		return "data/data/" + game.getPackageName() + "/files/sound~" + idx + ext;
 	}
 
+	/**
+	 * Test-only: a SoundPool as a device has it. The game's relative paths resolve from the root,
+	 * where data/data/<package>/files is the app's files folder; a file that is not there loads as
+	 * 0; each play gives a new stream id; stop is recorded.
+	 */
+	@Implements(SoundPool.class)
+	public static class DeviceSoundPool extends ShadowSoundPool {
+		final List<Integer> streams = new ArrayList<Integer>();
+		final List<Integer> stopped = new ArrayList<Integer>();
+
+		@Implementation
+		protected int load(String path, int priority) {
+			Context app = RuntimeEnvironment.getApplication();
+			File file = new File(path.replace("data/data/" + app.getPackageName() + "/files", app.getFilesDir().getPath()));
+			return file.exists() ? super.load(path, priority) : 0;
+		}
+
+		@Override
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+			super._play(soundId, left, right, priority, loop, rate);
+			streams.add(100 + streams.size());
+			return streams.get(streams.size() - 1);
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
+	/** Test-only: the native heap figure the test sets, where Robolectric's reads the JVM's moving heap. */
+	@Implements(Debug.class)
+	public static class SetNativeHeap extends ShadowDebug {
+		static long allocated;
+
+		@Implementation
+		protected static long getNativeHeapAllocatedSize() {
+			return allocated;
+		}
+	}
+
 	@Test
-	public void poolModeLoadsASoundOnceAndMusicLoopsInOnePlayer() throws Exception {
+	public void poolModeLoadsOnceFallsBackToMp3StopsItsStreamsAndMusicLoopsInOnePlayer() throws Exception {
 		write(new File(game.getFilesDir(), "sound~0.ogg"), "ogg");
 		write(new File(game.getFilesDir(), "sound~1.mp3"), "mp3");
 		Game.engine("reloadSound");
@@ -251,6 +300,11 @@ public class ServicesTest {
 		shadowOf(pool).clearPlayed();
 		Game.engine("startSound", 0, true, false);
 		assertTrue(shadowOf(pool).wasPathPlayed(soundPath(0, ".ogg")));
+		Game.engine("startSound", 1, true, false);
+		shadowOf(pool).notifyPathLoaded(soundPath(1, ".mp3"), true);
+		assertTrue(shadowOf(pool).wasPathPlayed(soundPath(1, ".mp3")));
+		DeviceSoundPool device = Shadow.extract(pool);
+		assertEquals(3, device.streams.size());
 
 		List<MediaPlayer> made = players();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(soundPath(1, ".mp3")), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -265,6 +319,9 @@ public class ServicesTest {
 
 		Game.engine("stopSound");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(1)).getState());
+		assertEquals(device.streams, device.stopped);
+		Game.engine("stopSound");
+		assertEquals(3, device.stopped.size());
 		Game.engine("playVibrate");
 		assertEquals(500, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.ixvitor.maplelive.MapleLive;
 import com.ixvitor.maplelive.MapleLiveStartActivity;
+import com.ixvitor.maplelive.views.ViewController;
 import com.ixvitor.skyproject.fw.CMThread;
 import com.ixvitor.skyproject.jni.Natives;
 import com.ixvitor.stubs.ShadowNatives;
@@ -74,13 +75,24 @@ public class StartTest {
 	}
 
 	@Test
-	public void pauseResumeReachTheEngineAndFinishingKillsTheGame() throws Exception {
+	public void pauseResumeReachTheEngineResumeFadesInAndFinishingKillsTheGame() throws Exception {
 		ActivityController<MapleLiveActivity_G_EXP> controller = Game.start();
 		MapleLiveActivity_G_EXP game = controller.get();
+		Game.closeProgressAndFade();
 		controller.pause();
 		assertEquals("nativePause", ShadowNatives.calls.get(ShadowNatives.calls.size() - 1).name);
 		controller.resume();
 		assertEquals("nativeResume", ShadowNatives.calls.get(ShadowNatives.calls.size() - 1).name);
+		Game.idle();
+		View fade = game.findViewById(ViewController.VIEWID_FADE);
+		assertEquals(View.VISIBLE, fade.getVisibility());
+		android.graphics.Paint black = (android.graphics.Paint) Game.get(fade, "mFadePaint");
+		assertEquals(255, black.getAlpha());
+		Game.idleFor(120);
+		assertTrue(black.getAlpha() < 255);
+		assertEquals(View.VISIBLE, fade.getVisibility());
+		Game.idleFor(1000);
+		assertEquals(View.GONE, fade.getVisibility());
 
 		File cached = new File(game.getCacheDir(), "cached.bin");
 		assertTrue(cached.createNewFile());
