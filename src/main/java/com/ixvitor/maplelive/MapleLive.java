@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
@@ -138,8 +139,8 @@ public class MapleLive {
 			m_ScreenHeight = dis.getWidth();
 		}
 
-		// The statics outlive the Activity. If the GL view is still attached, the rest of
-		// initialisation is skipped.
+		// The statics outlive the Activity. Once the game has started, the rest of initialisation
+		// is skipped: the new Activity finishes unless the GL view is already in its layout.
 		if(m_bGameStarted) {
 			// Already running: keep the existing GL view if it is still attached
 			FrameLayout container = (FrameLayout)mActivity.findViewById(R.id.gl_container);
@@ -156,6 +157,7 @@ public class MapleLive {
 				Log.v(MapleLive.TAG, "재시작 오류류");
 			}
 			mActivity.finish();
+			return;
 		}
 		m_Reader = CMResReader.GetInstens();
 		m_Reader.init(mActivity);
@@ -266,9 +268,10 @@ public class MapleLive {
 						String mAddr = "http://maplelive.example/cheat.txt";//Server get FileTxt
 						
 						StringBuilder html = new StringBuilder();
+						HttpURLConnection conn = null;
 						try {
 							URL url = new URL(mAddr);
-							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							conn = (HttpURLConnection) url.openConnection();
 							if(conn != null) {
 								conn.setConnectTimeout(5000);
 								conn.setUseCaches(false);
@@ -287,13 +290,16 @@ public class MapleLive {
 									// the trailing empty entry is dropped, and a line that itself
 									// contains ':' becomes several entries.
 									Natives.SetHttpCheatProcess(html.toString().split(":"));								}
-								conn.disconnect();
 							}
 							}catch (Exception  e)
 							{
 								if(Natives.GetIsCheat()) {
 									Log.v(TAG,"==== HttpCheatThread exception ===" + e.getMessage());
 							}																										
+						} finally {
+							// Also on a failed read, so the connection is not left open.
+							if(conn != null)
+								conn.disconnect();
 						}
 					}
 			},"HttpCheatThread").start();
@@ -376,11 +382,12 @@ public class MapleLive {
 				m_ViewController.removeMaxDialog();
 				m_ViewController.removeUnsupportLangDialog();
 				Timer timer = new Timer();
-				// The keyboard is shown 150 ms later, on the Timer's own thread.
+				// The keyboard is shown 150 ms later, on the Timer's own thread, which then ends.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						m_Ime.showKeyboard();
+						timer.cancel();
 					}
 				},150);
 			}
@@ -458,9 +465,11 @@ public class MapleLive {
 			if(enabled == false) {
 				wm.setWifiEnabled(true);
 
-				// This blocks the calling thread, re-requesting Wi-Fi until a MAC is readable.
+				// This blocks the calling thread, re-requesting Wi-Fi until a MAC is readable or
+				// 5 seconds have passed (Wi-Fi may not come on, as in airplane mode).
 				// Wi-Fi is then switched back off so its prior state is restored.
-				while(true) {
+				long giveUp = SystemClock.elapsedRealtime() + 5000;
+				while(SystemClock.elapsedRealtime() < giveUp) {
 					if(wm.isWifiEnabled() == true && wm.getConnectionInfo().getMacAddress() != null) {
 						break;
 					}
@@ -499,7 +508,8 @@ public class MapleLive {
 
 		if(enabled == false) {
 			wm.setWifiEnabled(true);
-			while (true) {
+			long giveUp = SystemClock.elapsedRealtime() + 5000;
+			while (SystemClock.elapsedRealtime() < giveUp) {
 				if (wm.isWifiEnabled() == true && wm.getConnectionInfo().getMacAddress() != null) {
 					break;
 				}
@@ -557,8 +567,6 @@ public class MapleLive {
 			// POINTER_UP cases instead of falling through.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_DOWN:
-				// For ACTION_MOVE, Android leaves the index bits clear, so this always yields
-				// pointer index 0.
 				pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				Natives.OnEvent(2,
 					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
@@ -569,9 +577,10 @@ public class MapleLive {
 					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			case MotionEvent.ACTION_MOVE:
-				pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				Natives.OnEvent(4,
-					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
+				// One move event carries every pointer that is down; each is reported.
+				for(pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++)
+					Natives.OnEvent(4,
+						(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			// A single-finger down or up always uses pointer index 0.
 			case MotionEvent.ACTION_DOWN:

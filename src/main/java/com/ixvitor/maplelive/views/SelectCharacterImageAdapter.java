@@ -13,6 +13,7 @@ import com.ixvitor.skyproject.fw.CMResReader;
 import com.ixvitor.skyproject.jni.Natives;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SelectCharacterImageAdapter extends BaseAdapter {
     int mGalleryItemBackground;
@@ -40,7 +41,9 @@ public class SelectCharacterImageAdapter extends BaseAdapter {
         {
             iv[i] = new ImageView(mContext);
             try {
-                Drawable d = Drawable.createFromStream(CMResReader.GetAssetManager().open("png/mainmenu/"+imageNames[i]), null);
+                InputStream in = CMResReader.GetAssetManager().open("png/mainmenu/"+imageNames[i]);
+                Drawable d = Drawable.createFromStream(in, null);
+                in.close();
                 iv[i].setImageDrawable(d);
             } catch (IOException e) {
                 // A failed load leaves that ImageView without a drawable, but it stays in the

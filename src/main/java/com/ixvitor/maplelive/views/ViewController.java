@@ -1178,7 +1178,7 @@ public class ViewController
 				mWebViewCloseBtn.setText("Close");
 				mWebViewCloseBtn.setTypeface(Typeface.create(Typeface.SERIF, 0));
 				mWebViewCloseBtn.setTextSize(10.f);
-				mWebViewBackBtn.setGravity(Gravity.CENTER);
+				mWebViewCloseBtn.setGravity(Gravity.CENTER);
 				mWebViewCloseBtn.setTextColor(Color.rgb(0, 0, 0));
 				mWebViewCloseBtn.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
@@ -1404,6 +1404,7 @@ public class ViewController
 							@Override
 							public void run() {
 								HideEffectView();
+								t_stop.cancel();
 							}}, 
 							600
 						);
@@ -1651,6 +1652,8 @@ public class ViewController
 			{
 				if(mActivedView==VIEWID_INFO||mActivedView==VIEWID_HELP)
 				{
+					if(mActivedView==VIEWID_HELP)
+						Natives.HelpCB(1);
 					removeView(mActivedView);
 				}
 				else if(mActivedView==VIEWID_NOTICEWEBVIEW)

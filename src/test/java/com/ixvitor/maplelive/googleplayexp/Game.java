@@ -2,7 +2,10 @@ package com.ixvitor.maplelive.googleplayexp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.ixvitor.maplelive.MapleLive;
 import com.ixvitor.maplelive.views.ViewController;
@@ -12,7 +15,11 @@ import com.ixvitor.skyproject.opengl.OpenGLRenderer;
 import com.ixvitor.stubs.ShadowNatives;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
 
@@ -116,6 +123,31 @@ final class Game {
 			return f.get(instance);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Test-only: Wi-Fi as a device has it in airplane mode: off, and each request to turn it on takes 100 ms and fails. */
+	@Implements(WifiManager.class)
+	public static class AirplaneModeWifi extends ShadowWifiManager {
+		static void airplaneMode() {
+			Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+		}
+
+		private static boolean on() {
+			return Settings.Global.getInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+		}
+
+		@Implementation
+		protected boolean isWifiEnabled() {
+			return !on() && super.isWifiEnabled();
+		}
+
+		@Implementation
+		protected boolean setWifiEnabled(boolean enabled) {
+			if (!enabled || !on())
+				return super.setWifiEnabled(enabled);
+			SystemClock.sleep(100);
+			return false;
 		}
 	}
 }

@@ -70,7 +70,7 @@ public class InputTest {
 		game.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, a, b));
 		game.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), a, b));
 		game.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, a));
-		assertEquals(Arrays.asList("[2, 100, 50, 0]", "[2, 300, 200, 1]", "[4, 100, 50, 0]", "[3, 300, 200, 1]", "[3, 100, 50, 0]"), events());
+		assertEquals(Arrays.asList("[2, 100, 50, 0]", "[2, 300, 200, 1]", "[4, 100, 50, 0]", "[4, 300, 200, 1]", "[3, 300, 200, 1]", "[3, 100, 50, 0]"), events());
 
 		ShadowNatives.calls.clear();
 		ViewController.GetInstens().SetOnInfo("en");
@@ -99,9 +99,11 @@ public class InputTest {
 
 	@Test
 	public void withAnOverlayUpBackClosesItAndOtherKeysAreSwallowed() {
-		for (String overlay : new String[] { "info", "notice" }) {
+		for (String overlay : new String[] { "info", "help", "notice" }) {
 			if (overlay.equals("info"))
 				ViewController.GetInstens().SetOnInfo("ko");
+			else if (overlay.equals("help"))
+				Game.engine("OnOpenHelp", "ko");
 			else
 				Natives.addWebView("http://example.com/notice");
 			Game.idle();
@@ -113,6 +115,7 @@ public class InputTest {
 		}
 		assertTrue(events().isEmpty());
 		assertEquals(1, ShadowNatives.calls("CloseWebView").size());
+		assertEquals(1, ShadowNatives.calls("HelpCB").size());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ServicesTest.DeviceSoundPool.class, ServicesTest.SetNativeHeap.class })
+@Config(shadows = { ServicesTest.DeviceSoundPool.class, ServicesTest.SetNativeHeap.class, Game.AirplaneModeWifi.class })
 public class ServicesTest {
 	private MapleLiveActivity_G_EXP game;
 
@@ -227,6 +227,8 @@ public class ServicesTest {
 		wifi.setWifiEnabled(false);
 		assertEquals("aa:bb:cc:dd:ee:ff", Natives.GetRealDeviceMacAddress());
 		assertFalse(wifi.isWifiEnabled());
+		Game.AirplaneModeWifi.airplaneMode();
+		assertEquals("aa:bb:cc:dd:ee:ff", Natives.GetRealDeviceMacAddress());
 		ShadowNatives.editMacAddress = true;
 		write(new File(Environment.getExternalStorageDirectory(), "MapleRes/mac.txt"), "11:22:33:44:55:66");
 		assertEquals("11:22:33:44:55:66", Natives.GetRealDeviceMacAddress());

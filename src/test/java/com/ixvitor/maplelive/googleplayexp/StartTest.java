@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,6 +76,15 @@ public class StartTest {
 	}
 
 	@Test
+	@Config(shadows = Game.AirplaneModeWifi.class)
+	public void firstStartInAirplaneModeStillReachesTheEngine() {
+		Game.AirplaneModeWifi.airplaneMode();
+		MapleLiveActivity_G_EXP game = Game.start().get();
+		assertEquals(11, ((String[]) ShadowNatives.calls("Init").get(0)[0]).length);
+		assertTrue(game.findViewById(R.id.gl_container) == MapleLive.m_GLSurfaceView.getParent());
+	}
+
+	@Test
 	public void pauseResumeReachTheEngineResumeFadesInAndFinishingKillsTheGame() throws Exception {
 		ActivityController<MapleLiveActivity_G_EXP> controller = Game.start();
 		MapleLiveActivity_G_EXP game = controller.get();
@@ -108,12 +118,13 @@ public class StartTest {
 		ActivityController<MapleLiveActivity_G_EXP> first = Game.start();
 		Object view = MapleLive.m_GLSurfaceView;
 		Object loop = MapleLive.m_MainThread;
-		first.get().finish();
-		first.pause().stop().destroy();
-		MapleLiveActivity_G_EXP second = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).setup().get();
+		ActivityController<MapleLiveActivity_G_EXP> second = Robolectric.buildActivity(MapleLiveActivity_G_EXP.class).create();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
 		assertTrue(view == MapleLive.m_GLSurfaceView && loop == MapleLive.m_MainThread);
-		assertTrue(second.findViewById(R.id.gl_container) == MapleLive.m_GLSurfaceView.getParent());
-		assertTrue(second.isFinishing());
+		assertTrue(first.get().findViewById(R.id.gl_container) == MapleLive.m_GLSurfaceView.getParent());
+		Natives.OnDestroy();
+		assertTrue(first.get().isFinishing());
 	}
 
 	@Test
