@@ -45,7 +45,11 @@ public class CMFile {
 		is = new BufferedInputStream(m_Context.openFileInput(name));
 		// The buffer size comes from available() at open; any failure returns null.
 		byte[] data = new byte[is.available()];
-		while(is.read(data) != -1){};
+		// Each read continues where the last one stopped, until the buffer is full.
+		int off = 0;
+		int n;
+		while(off < data.length && (n = is.read(data, off, data.length - off)) != -1)
+			off += n;
 		is.close();
 		return data;
 		}catch(Exception e){
@@ -94,14 +98,20 @@ public class CMFile {
 		 File f = new File(fDir.getAbsolutePath() + "/" + filename);  
 		
 		
+		 FileOutputStream fos = null;
 		 try{
 			 
-			 FileOutputStream fos = new FileOutputStream(f);
+			 fos = new FileOutputStream(f);
 			 fos.write(data);
-			 fos.close();
 			
 			 
 		 }catch(Exception e){ Log.v("MapleLive", "SaveFIleInDire  " + e.getMessage()); e.printStackTrace(); }
+		 finally {
+			 try{
+				 fos.close();
+			 }catch(Exception e2){
+			 }
+		 }
 
 		
 	}

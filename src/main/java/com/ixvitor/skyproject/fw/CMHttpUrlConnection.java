@@ -23,10 +23,19 @@ public class CMHttpUrlConnection {
 
 	private HttpURLConnection conn = null;
 	private String connectURL = null;
-	private int connectState = HTTPSTATE_NONE;
-	private byte rcvData[] = null;
+	private volatile int connectState = HTTPSTATE_NONE;
+	private volatile byte rcvData[] = null;
+	// The latest request's thread. An earlier one still running changes neither state nor buffer.
+	private Thread fetchThread = null;
 	
-	public void Connect(String url){
+	private synchronized void setResult(int state, byte[] data){
+		if(Thread.currentThread() == fetchThread){
+			connectState = state;
+			rcvData = data;
+		}
+	}
+	
+	public synchronized void Connect(final String url){
 		connectState = HTTPSTATE_NONE;
 		connectURL = url;
 		
@@ -39,14 +48,18 @@ public class CMHttpUrlConnection {
 		conn = null;
 		
 		try {
-			new Thread(new Runnable() {
+			fetchThread = new Thread(new Runnable() {
 				public void run() {
+					// This request's own connection; the field lets a later Connect drop it.
+					HttpURLConnection conn = null;
+					byte[] data = null;
 					try {
-						URL curl = new URL(connectURL);
+						URL curl = new URL(url);
 						conn = (HttpURLConnection)curl.openConnection();
+						CMHttpUrlConnection.this.conn = conn;
 						
 						if(conn != null) {
-							connectState = HTTPSTATE_CONNECTING;
+							setResult(HTTPSTATE_CONNECTING, null);
 							conn.setConnectTimeout(10000);
 							conn.setUseCaches(false);
 							
@@ -75,29 +88,29 @@ public class CMHttpUrlConnection {
 								// ends in HTTPSTATE_FAIL.
 								if(totalSize >= 0 && bos.size() < totalSize)
 									throw new IOException("incomplete response");
-								rcvData = bos.toByteArray();
+								data = bos.toByteArray();
 							}
 							
 							// A non-200 response also reaches COMPLETE. Only a 200 response
 							// assigns rcvData.
-							connectState = HTTPSTATE_COMPLETE;
-							conn.disconnect();
+							setResult(HTTPSTATE_COMPLETE, data);
 						}else{
-							connectState = HTTPSTATE_FAIL;
+							setResult(HTTPSTATE_FAIL, null);
 							if(Natives.GetIsCheat())
 								Log.v("MapleLive"," conn 실패");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						connectState = HTTPSTATE_FAIL;
+						setResult(HTTPSTATE_FAIL, null);
 						if(Natives.GetIsCheat())
 							Log.v("MapleLive"," read 실패 "+e.getMessage());
-						
-						rcvData = null;
 					}
-					conn = null;
+					// Also after a failed read, so the socket is not left open.
+					if(conn != null)
+						conn.disconnect();
 				}
-			} ,"httpConnThread").start();
+			} ,"httpConnThread");
+			fetchThread.start();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

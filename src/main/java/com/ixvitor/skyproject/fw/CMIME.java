@@ -335,8 +335,8 @@ public class CMIME implements TextWatcher {
 		EditText2.setText("");
 		
 		// The length label is 100x30 on an 800x480 base and is scaled only when the long side
-		// exceeds 800. Rotation 1 is ROTATION_90, where width is the long side; otherwise width
-		// and height swap. For example, a 1280x720 screen gives 1280*100/800=160 by 720*30/480=45.
+		// exceeds 800. Rotations 1 and 3 (ROTATION_90 and ROTATION_270) have width as the long
+		// side; otherwise width and height swap. For example, a 1280x720 screen gives 1280*100/800=160 by 720*30/480=45.
 		params = (LinearLayout.LayoutParams)TextLength.getLayoutParams();
 		params.leftMargin = 0;
 		params.topMargin = 0;
@@ -344,7 +344,7 @@ public class CMIME implements TextWatcher {
 		int tmph = 30;
 		Display dis = ((WindowManager) MapleLive.mActivity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
 		// scale the length label from an 800x480 base layout
-		if(dis.getRotation() == 1){
+		if(dis.getRotation() == 1 || dis.getRotation() == 3){
 			if(dis.getWidth() > 800){
 				if(tmpw != 0 && tmph != 0) {
     				tmpw = (dis.getWidth() * tmpw) / 800;
@@ -402,7 +402,7 @@ public class CMIME implements TextWatcher {
 		LinearLayout.LayoutParams tmp_parmas = (LinearLayout.LayoutParams)EditText2.getLayoutParams();
 		
 		Display dis = ((WindowManager) MapleLive.mActivity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
-		if(dis.getRotation() == 1) {
+		if(dis.getRotation() == 1 || dis.getRotation() == 3) {
     			if(dis.getWidth() > 800) {
     				if(x != 0)
     					x = (dis.getWidth() * x) / 800;
@@ -417,7 +417,7 @@ public class CMIME implements TextWatcher {
 		// screen pixels.
 		int tmp = x - Math.abs(tmp_parmas.leftMargin + tmp_parmas.width);
 		
-		if(dis.getRotation() == 1) {
+		if(dis.getRotation() == 1 || dis.getRotation() == 3) {
 			if(dis.getWidth() > 800){
 				if(y != 0)
 					y = (dis.getHeight() * y) / 480;
@@ -513,7 +513,7 @@ public class CMIME implements TextWatcher {
 	}
 		
     /**
-     * Fires for both boxes. The flags choose which text is sent. The counter uses s, the changed
+     * Fires for both boxes. The flags choose which text is sent. The counter counts EditText2's
      * text, and updates only while EditText2Cursor is set.
      */
     @Override
@@ -524,7 +524,7 @@ public class CMIME implements TextWatcher {
 		if(EditText2Cursor){
 			Natives.SendTextViewText(EditText2.getText().toString());
 			
-			String s1 = s.toString();
+			String s1 = EditText2.getText().toString();
 			try{
 				byte[] getbyte = s1.getBytes("UTF8");
 				TextLength.setText(""+ getbyte.length +"/"+TEXTVIEW_LIMIT);

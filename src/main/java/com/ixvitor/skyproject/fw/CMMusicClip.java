@@ -29,10 +29,13 @@ public class CMMusicClip {
 					mPlayer.stop();
 				}
 	            mPlayer.reset();
+				try {
 				mPlayer.setDataSource(afd.getFileDescriptor() ,afd.getStartOffset(), afd.getLength());
 				mPlayer.prepare();
-				// The descriptor is closed only after prepare has read from it.
+				} finally {
+				// The descriptor is closed only after prepare has read from it, or has failed.
 				afd.close();
+				}
 			}else{
 				if(mPlayer.isPlaying()){
 					mPlayer.stop();

@@ -32,11 +32,14 @@ public class CMSoundClip {
 					afd = context.getAssets().openFd("sound/"+id+".ogg");
 
 				mPlayer.reset();
+				try {
 				  mPlayer.setDataSource( afd.getFileDescriptor(),
 		                    afd.getStartOffset(),
 		                    afd.getLength() );
 				  mPlayer.prepare();
+				} finally {
 				  afd.close();
+				}
 				  
 				  mPlayer.start();
 			}else{
@@ -78,7 +81,9 @@ public class CMSoundClip {
 	}
 
 	public void release(){ 
-		mPlayer.stop();
+		// A player whose prepare failed cannot be stopped.
+		if(mPlayer.isPlaying())
+			mPlayer.stop();
 		mPlayer.release();
 		mPlayer = null;
 		

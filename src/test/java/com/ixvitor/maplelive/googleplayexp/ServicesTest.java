@@ -83,6 +83,8 @@ public class ServicesTest {
 	public void filesAreSavedAndLoadedFromEachPlace() throws Exception {
 		Natives.OnSaveFile("save.dat", "saved".getBytes(StandardCharsets.UTF_8));
 		assertEquals("saved", text(Natives.OnLoadFile("save.dat", 0)));
+		Natives.OnSaveFile("empty.dat", new byte[0]);
+		assertEquals("", text(Natives.OnLoadFile("empty.dat", 0)));
 		assertTrue(text(Natives.OnLoadFile("html/clause2.htm", 1)).contains("Privacy Policy"));
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(Natives.OnLoadFile("icon", 2), 4));
 		write(new File(Environment.getExternalStorageDirectory(), "MapleRes/res.bin"), "sd");
@@ -161,6 +163,16 @@ public class ServicesTest {
 			assertEquals("streamed", text(Natives.GetHttpRequestRcvBuf()));
 			assertEquals(CMHttpUrlConnection.HTTPSTATE_FAIL, fetch(http.url("/short")));
 			assertNull(Natives.GetHttpRequestRcvBuf());
+
+			http.answer("/latest", 200, "latest".getBytes(StandardCharsets.UTF_8));
+			try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+				Natives.HttpConnection("http://127.0.0.1:" + silent.getLocalPort() + "/");
+				assertEquals(CMHttpUrlConnection.HTTPSTATE_COMPLETE, fetch(http.url("/latest")));
+			}
+			Thread.sleep(300);
+			assertEquals(CMHttpUrlConnection.HTTPSTATE_COMPLETE, Natives.GetHttpRequestState());
+			assertEquals("latest", text(Natives.GetHttpRequestRcvBuf()));
+			assertEquals(1, http.requests.stream().filter(r -> r.startsWith("GET /latest ")).count());
 		}
 		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
 			int port = closed.getLocalPort();
