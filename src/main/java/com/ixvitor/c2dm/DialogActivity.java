@@ -16,8 +16,8 @@ import com.ixvitor.maplelive.googleplayexp.R;
 import java.util.Locale;
 
 /**
- * Alert shown for a push message while the keyguard is up. Both buttons release the CPU wake lock
- * taken before this activity started, then finish.
+ * Alert shown for a push message while the keyguard is up. Both buttons, and cancelling the alert,
+ * release the CPU wake lock taken before this activity started, then finish.
  */
 public class DialogActivity extends Activity {
 	/** Called when the activity is first created. */
@@ -122,6 +122,13 @@ public class DialogActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Closing skips the launch but must still release the lock, or the CPU is kept
 				// awake.
+				PushWakeLock.releaseCpuLock();
+				finish();
+			}
+		});
+		// Back or a touch outside the alert cancels it, which closes as Close does.
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				PushWakeLock.releaseCpuLock();
 				finish();
 			}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -135,6 +137,10 @@ public class MyIntentService extends IntentService {
 				{
 					// -------------------------------------------------------------------------
 					// 토스트 발생
+					// Shown from the main thread: this worker's looper quits once the intent is
+					// handled, and the toast would never show or hide.
+					final String toastMsg = c2dm_msg;
+					new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
 					Toast toast = new Toast(myContext);
 					LinearLayout layout = new LinearLayout(myContext);
 					// Alpha 220 of 255, about 86% opaque, over mid grey.
@@ -145,7 +151,7 @@ public class MyIntentService extends IntentService {
 					layout.addView(image);
 					
 					TextView text = new TextView(myContext);
-					text.setText(myContext.getString(R.string.app_name)+" : "+c2dm_msg);
+					text.setText(myContext.getString(R.string.app_name)+" : "+toastMsg);
 					text.setTextColor(Color.WHITE);
 					layout.addView(text);
 					
@@ -154,6 +160,7 @@ public class MyIntentService extends IntentService {
 					toast.setGravity(Gravity.CENTER|Gravity.TOP, 0, 150);
 					toast.setDuration(0);
 					toast.show();
+					}});
 					NotiGo( myContext , noti);
 				}
 				else

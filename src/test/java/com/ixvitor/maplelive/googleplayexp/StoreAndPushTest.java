@@ -184,7 +184,8 @@ public class StoreAndPushTest {
 		Game.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
+		int back = 0;
+		for (int button : new int[] { DialogInterface.BUTTON_NEGATIVE, back, DialogInterface.BUTTON_POSITIVE }) {
 			push(new Intent(RECEIVE).putExtra("msg", "boss"));
 			assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(555) != null);
 			Intent open = shadowOf(app).getNextStartedActivity();
@@ -193,12 +194,15 @@ public class StoreAndPushTest {
 			DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, open).setup().get();
 			AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(texts(alert.findViewById(android.R.id.custom)).contains("MapleLive : boss"));
-			alert.getButton(button).performClick();
+			if (button == back)
+				alert.onBackPressed();
+			else
+				alert.getButton(button).performClick();
 			Game.idle();
 			assertTrue(dialog.isFinishing());
 			assertFalse(cpu.isHeld());
 			Intent game = shadowOf(dialog).getNextStartedActivity();
-			if (button == DialogInterface.BUTTON_NEGATIVE)
+			if (button != DialogInterface.BUTTON_POSITIVE)
 				assertNull(game);
 			else
 				assertEquals(MapleLiveActivity_G_EXP.class.getName(), game.getComponent().getClassName());
