@@ -22,7 +22,6 @@ public class CMHttpUrlConnection {
 	public static final int HTTPSTATE_FAIL			= 0x03;
 
 	private HttpURLConnection conn = null;
-	private String connectURL = null;
 	private volatile int connectState = HTTPSTATE_NONE;
 	private volatile byte rcvData[] = null;
 	// The latest request's thread. An earlier one still running changes neither state nor buffer.
@@ -37,7 +36,6 @@ public class CMHttpUrlConnection {
 	
 	public synchronized void Connect(final String url){
 		connectState = HTTPSTATE_NONE;
-		connectURL = url;
 		
 		// A previous request's connection is dropped, along with its buffer, before the new one
 		// starts.
