@@ -70,42 +70,42 @@ public class DialogActivity extends Activity {
 				if (getPackageName().equals("com.ixvitor.maplelive.tstore")) { // tstore
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_T");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.tstoreexp")) { // tstore_exp
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_T_EXP");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.ollehstore")) { // ollehstore
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_OLLEH");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.ollehstoreexp")) { // ollehstore_exp
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_OLLEH_EXP");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.ozstore")) { // ozstore
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_OZ");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.ozstoreexp")) { // ozstore_exp
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_OZ_EXP");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.googleplay")) { // googleplay
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_G");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				} else if (getPackageName().equals("com.ixvitor.maplelive.googleplayexp")) { // googleplay_exp
 					Intent mapleintent = new Intent();
 					mapleintent.setClassName(getPackageName(), getPackageName() + ".MapleLiveActivity_G_EXP");
-					mapleintent.addFlags(872415232);
+					mapleintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mapleintent);
 				}
 

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -125,9 +126,8 @@ public class MapleLive {
 		// requestWindowFeature must run before setContentView below.
 		mActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE, which was added in API 9.
-		if (Build.VERSION.SDK_INT >= 9)
-			mActivity.setRequestedOrientation(6);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		Display dis = ((WindowManager)mActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		m_ScreenWidth = dis.getWidth();
@@ -431,7 +431,7 @@ public class MapleLive {
 		
 		m_File.clearApplicationCache(null);
 		CMUtil.recursiveRecycle(mActivity.getWindow().getDecorView());
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			((ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(mActivity.getPackageName());
 		} else {
 			((ActivityManager)mActivity.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(mActivity.getPackageName());

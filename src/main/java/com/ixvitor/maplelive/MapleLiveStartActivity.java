@@ -21,8 +21,8 @@ public class MapleLiveStartActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Set screen orientation
-		if (Build.VERSION.SDK_INT >= 9)
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);/* 9 is Gingerbread */
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		
 		if(getPackageName().equals("com.ixvitor.maplelive.tstore") == true)
 		{

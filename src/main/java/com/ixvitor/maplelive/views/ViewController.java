@@ -1164,7 +1164,7 @@ public class ViewController
 				mWebViewTextView.setBackgroundColor(Color.LTGRAY);
 				
 				mWebViewBackBtn.setText("Back");
-				mWebViewBackBtn.setTypeface(Typeface.create(Typeface.SERIF, 0));
+				mWebViewBackBtn.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 				mWebViewBackBtn.setTextSize(10.f);
 				mWebViewBackBtn.setGravity(Gravity.CENTER);
 				mWebViewBackBtn.setTextColor(Color.rgb(0, 0, 0));
@@ -1176,7 +1176,7 @@ public class ViewController
 				});
 
 				mWebViewCloseBtn.setText("Close");
-				mWebViewCloseBtn.setTypeface(Typeface.create(Typeface.SERIF, 0));
+				mWebViewCloseBtn.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
 				mWebViewCloseBtn.setTextSize(10.f);
 				mWebViewCloseBtn.setGravity(Gravity.CENTER);
 				mWebViewCloseBtn.setTextColor(Color.rgb(0, 0, 0));

@@ -23,7 +23,7 @@ public class CMFont {
     
     GL10 m_GL;
     
-    private Typeface mTypeFaceDefault = Typeface.create(Typeface.SERIF, 0);
+    private Typeface mTypeFaceDefault = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
     private Paint mLabelPaint;
     private final static int STYLE_NONE = 0;
     private final static int STYLE_BOLD = 1;

@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -335,7 +336,7 @@ public class CMIME implements TextWatcher {
 		EditText2.setText("");
 		
 		// The length label is 100x30 on an 800x480 base and is scaled only when the long side
-		// exceeds 800. Rotations 1 and 3 (ROTATION_90 and ROTATION_270) have width as the long
+		// exceeds 800. ROTATION_90 and ROTATION_270 have width as the long
 		// side; otherwise width and height swap. For example, a 1280x720 screen gives 1280*100/800=160 by 720*30/480=45.
 		params = (LinearLayout.LayoutParams)TextLength.getLayoutParams();
 		params.leftMargin = 0;
@@ -344,7 +345,7 @@ public class CMIME implements TextWatcher {
 		int tmph = 30;
 		Display dis = ((WindowManager) MapleLive.mActivity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
 		// scale the length label from an 800x480 base layout
-		if(dis.getRotation() == 1 || dis.getRotation() == 3){
+		if(dis.getRotation() == Surface.ROTATION_90 || dis.getRotation() == Surface.ROTATION_270){
 			if(dis.getWidth() > 800){
 				if(tmpw != 0 && tmph != 0) {
     				tmpw = (dis.getWidth() * tmpw) / 800;
@@ -402,7 +403,7 @@ public class CMIME implements TextWatcher {
 		LinearLayout.LayoutParams tmp_parmas = (LinearLayout.LayoutParams)EditText2.getLayoutParams();
 		
 		Display dis = ((WindowManager) MapleLive.mActivity.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
-		if(dis.getRotation() == 1 || dis.getRotation() == 3) {
+		if(dis.getRotation() == Surface.ROTATION_90 || dis.getRotation() == Surface.ROTATION_270) {
     			if(dis.getWidth() > 800) {
     				if(x != 0)
     					x = (dis.getWidth() * x) / 800;
@@ -417,7 +418,7 @@ public class CMIME implements TextWatcher {
 		// screen pixels.
 		int tmp = x - Math.abs(tmp_parmas.leftMargin + tmp_parmas.width);
 		
-		if(dis.getRotation() == 1 || dis.getRotation() == 3) {
+		if(dis.getRotation() == Surface.ROTATION_90 || dis.getRotation() == Surface.ROTATION_270) {
 			if(dis.getWidth() > 800){
 				if(y != 0)
 					y = (dis.getHeight() * y) / 480;

@@ -16,12 +16,12 @@ public class OpenGLSurfaceView extends GLSurfaceView
         // Eight bits per colour and alpha channel, matching the RGBA_8888 holder format set next.
         setEGLConfigChooser(8,8,8,8,0,0);
         getHolder().setFormat(PixelFormat.RGBA_8888);
-        setDebugFlags(1);
+        setDebugFlags(DEBUG_CHECK_GL_ERROR);
         mGLSurfaceRenderer = OpenGLRenderer.GetInstens();
         // The context must be set before setRenderer, because onSurfaceChanged reads it.
         mGLSurfaceRenderer.SetMainActivity(m_Context);
         setRenderer(mGLSurfaceRenderer);
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         setFocusable(true);
         setFocusableInTouchMode(true);
     }
