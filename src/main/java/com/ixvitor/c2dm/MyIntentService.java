@@ -213,58 +213,58 @@ public class MyIntentService extends IntentService {
 	// -------------------------------------------------------------------------
 	public void NotiGo(Context context, Notification noti)
 	{
-		// Every variant posts with the fixed id 555, so each new message replaces the previous
-		// notification instead of stacking. The request code and flags are both 0, so later calls
-		// match the same pending intent.
+		// Every variant posts with the fixed id MAPLE_LIVE_NOTI_NUM, so each new message replaces
+		// the previous notification instead of stacking. The request code and flags are both 0, so
+		// later calls match the same pending intent.
 		PendingIntent content;
 		if (context.getPackageName().equals("com.ixvitor.maplelive.tstore")) { // tstore
 			Intent nIntent = new Intent(context, MapleLiveActivity_T.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_T.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_T.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.tstoreexp")) { // tstore_exp
 			Intent nIntent = new Intent(context, MapleLiveActivity_T_EXP.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_T_EXP.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_T_EXP.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.ollehstore")) { // ollehstore
 			Intent nIntent = new Intent(context, MapleLiveActivity_OLLEH.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_OLLEH.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_OLLEH.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.ollehstoreexp")) { // ollehstore_exp
 			Intent nIntent = new Intent(context, MapleLiveActivity_OLLEH_EXP.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_OLLEH_EXP.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_OLLEH_EXP.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.ozstore")) { // ozstore
 			Intent nIntent = new Intent(context, MapleLiveActivity_OZ.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_OZ.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_OZ.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.ozstoreexp")) { // ozstore_exp
 			Intent nIntent = new Intent(context, MapleLiveActivity_OZ_EXP.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_OZ_EXP.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_OZ_EXP.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.googleplay")) { // googleplay
 			Intent nIntent = new Intent(context, MapleLiveActivity_G.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_G.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_G.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		} else if (context.getPackageName().equals("com.ixvitor.maplelive.googleplayexp")) { // googleplay_exp
 			Intent nIntent = new Intent(context, MapleLiveActivity_G_EXP.class);
 			nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			content = PendingIntent.getActivity(context, 0, nIntent, 0);
 			noti.setLatestEventInfo(context, context.getString(R.string.app_name), c2dm_msg, content);
-			MapleLiveActivity_G_EXP.m_NotiManager.notify(555, noti);
+			MapleLiveActivity_G_EXP.m_NotiManager.notify(MapleLive.MAPLE_LIVE_NOTI_NUM, noti);
 		}
 	}
 }

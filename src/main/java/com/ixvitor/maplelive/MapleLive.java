@@ -561,34 +561,33 @@ public class MapleLive {
 	public boolean onTouchEvent(MotionEvent event) {
 		if(!m_ViewController.isView())
 		{
-			// Native event codes: 2 = down, 3 = up, 4 = move
 			int pointerIndex = 0;
 			// Masking strips the pointer index, so secondary touches land in the POINTER_DOWN and
 			// POINTER_UP cases instead of falling through.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				Natives.OnEvent(2,
+				Natives.OnEvent(Natives.EV_TOUCH_PRESS,
 					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-				Natives.OnEvent(3,
+				Natives.OnEvent(Natives.EV_TOUCH_RELEASE,
 					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// One move event carries every pointer that is down; each is reported.
 				for(pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++)
-					Natives.OnEvent(4,
+					Natives.OnEvent(Natives.EV_TOUCH_MOVE,
 						(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			// A single-finger down or up always uses pointer index 0.
 			case MotionEvent.ACTION_DOWN:
-				Natives.OnEvent(2,
+				Natives.OnEvent(Natives.EV_TOUCH_PRESS,
 					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			case MotionEvent.ACTION_UP:
-				Natives.OnEvent(3,
+				Natives.OnEvent(Natives.EV_TOUCH_RELEASE,
 					(int)event.getX(pointerIndex),(int)event.getY(pointerIndex), event.getPointerId(pointerIndex));
 				break;
 			}
@@ -618,7 +617,7 @@ public class MapleLive {
 				}
 				return true;
 			case KeyEvent.KEYCODE_BACK :
-				Natives.OnEvent(0, 21, 0, 0);
+				Natives.OnEvent(Natives.EV_KEYDOWN, 21, 0, 0);
 				return true;
 			}
 		}

@@ -797,7 +797,7 @@ public class ViewController
 						build.append("치트버전\n");
 					}
 					
-					if(MapleLive.GetAppTypeVersion()==3)
+					if(MapleLive.GetAppTypeVersion()==MapleLiveStoreInfo.APPTYPEVERSION_FREE)
 					{
 						build.append("무료버전\n");
 					}
