@@ -543,8 +543,7 @@ public class MapleLive {
 		configs[7] = GetAppID();
 		configs[8] = mActivity.getString(R.string.app_name);
 		configs[9] = mActivity.getPackageName();
-		String bb = GetStoreInfo();
-		configs[10] = bb;
+		configs[10] = GetStoreInfo();
 		return configs;
 	}
 

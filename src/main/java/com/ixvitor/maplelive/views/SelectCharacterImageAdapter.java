@@ -63,7 +63,7 @@ public class SelectCharacterImageAdapter extends BaseAdapter {
     {
         boolean ret = false;
         for(int i = 0; i < CHARACTERCOUNT; i++){
-            int id = (int)index[i];
+            int id = index[i];
             if(Natives.GetIsCheat()) {
                 Log.v("MapleLive", "id : "+id+"  imageindex[i] : "+imageindex[i]);
             }

@@ -285,8 +285,7 @@ public class CMAudioManager{
 	
 	public void playVibrate(){
 	
-		Vibrator vibrator = null;
-		vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);   
+		Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);   
 		// Vibrates for 500 ms.
 		vibrator.vibrate(500);
 	}

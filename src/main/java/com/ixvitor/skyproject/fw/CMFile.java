@@ -316,9 +316,8 @@ public class CMFile {
 	}
 			
 	public byte[] GetFile(String path){
-		byte[] data = null;
 		// Sources are tried in order SD card, res, assets; the first non-null wins.
-		data = CMResReader.getFromSDCard(path);
+		byte[] data = CMResReader.getFromSDCard(path);
 		if(data==null)
 			data = CMResReader.getFromRes(path);
 		if(data==null)

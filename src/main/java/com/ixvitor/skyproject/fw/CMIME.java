@@ -322,7 +322,6 @@ public class CMIME implements TextWatcher {
 	    Display dp = wm.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		dp.getMetrics(metrics);
-		int densityDpi = metrics.densityDpi;
 		EditText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		switch(alignment){
 			case 0: EditText2.setGravity(Gravity.LEFT); break;
@@ -383,7 +382,7 @@ public class CMIME implements TextWatcher {
     	EditText2.setText(text);
     	String TextLen = EditText2.getText().toString();
     	
-    	byte[] getbyte = (byte[])null;
+    	byte[] getbyte = null;
 		try {
 			getbyte = TextLen.getBytes("UTF8");
 		} catch (UnsupportedEncodingException e) {

@@ -38,7 +38,7 @@ public class CMThread extends Thread implements Natives.EventListener{
 			mThreadIstens = new CMThread();
 
 		  }
-		return (CMThread) mThreadIstens;
+		return mThreadIstens;
 	}
 
 	public void init(Activity activity, OpenGLSurfaceView view){
