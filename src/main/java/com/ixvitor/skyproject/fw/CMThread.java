@@ -225,7 +225,7 @@ public class CMThread extends Thread implements Natives.EventListener{
 		mViewController.SetOnHelp(nation);
 	}
 
-	public void OnOpenNetConnect(String url) {
-		mViewController.SetOnNetworkConPopup(url);
+	public void OnOpenNetConnect(String caption) {
+		mViewController.SetOnNetworkConPopup(caption);
 	}
 }
